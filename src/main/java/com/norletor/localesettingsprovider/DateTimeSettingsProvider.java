@@ -18,7 +18,7 @@ import com.norletor.settingsprovider.BasicSettingOption;
 import com.norletor.settingsprovider.FieldInfo;
 import com.norletor.settingsprovider.FieldInfoResource;
 import com.norletor.settingsprovider.SettingsExtendedOption;
-import com.norletor.settingsprovider.contracts.SettingsContract$FieldFlag;
+import com.norletor.settingsprovider.contracts.SettingsContract;
 import com.norletor.settingsprovider.fields.VariableFieldAttr;
 import com.norletor.settingsprovider.lockdown.LockdownBehavior;
 import com.norletor.settingsprovider.providers.BaseSMARTSettingProvider;
@@ -68,8 +68,8 @@ public class DateTimeSettingsProvider extends BaseSMARTSettingProvider {
 		// Date and time are read-only while automatic time is on. The flag is taken once here and
 		// then changes only through setFieldValue("UseNTP").
 		boolean disable = isAutoTime(getContext());
-		dateField.setFlag(SettingsContract$FieldFlag.Disabled, disable);
-		timeField.setFlag(SettingsContract$FieldFlag.Disabled, disable);
+		dateField.setFlag(SettingsContract.FieldFlag.Disabled, disable);
+		timeField.setFlag(SettingsContract.FieldFlag.Disabled, disable);
 		
         addField(FieldInfo.Type.Boolean, "24hourtime", R.string.twenty_four_hour_label )
 				.withDefault(true)
@@ -178,8 +178,8 @@ public class DateTimeSettingsProvider extends BaseSMARTSettingProvider {
 				});
 			// The flags follow the requested value straight away, before the posted setAutoTime
 			// has run: true disables date and time.
-			dateField.setFlag(SettingsContract$FieldFlag.Disabled, (boolean)value);
-			timeField.setFlag(SettingsContract$FieldFlag.Disabled, (boolean)value);
+			dateField.setFlag(SettingsContract.FieldFlag.Disabled, (boolean)value);
+			timeField.setFlag(SettingsContract.FieldFlag.Disabled, (boolean)value);
 
 			notifyFieldChanged(dateField.getID(), VariableFieldAttr.Flags);
 			notifyFieldChanged(timeField.getID(), VariableFieldAttr.Flags);

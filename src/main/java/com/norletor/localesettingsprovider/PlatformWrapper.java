@@ -25,7 +25,8 @@ public final class PlatformWrapper {
         try {
             context.startActivity(new Intent()
                     .setComponent(ComponentName.unflattenFromString(componentName))
-                    .setAction(Intent.ACTION_MAIN));
+                    .setAction(Intent.ACTION_MAIN)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             return true;
         }
         catch (Exception e) {

@@ -122,7 +122,7 @@ public abstract class BaseSMARTSettingProvider extends ContentProvider {
         }
         if (path.size() == 1 && FIELDS.equals(path.get(0))) {
             MatrixCursor cursor = new MatrixCursor(FIELD_COLUMNS);
-            for (FieldInfoResource field : new ArrayList<>(fields.values())) {
+            for (FieldInfoResource field : fields.values()) {
                 cursor.addRow(field.toRow(getFieldValue(field.getID())));
             }
             return cursor;
@@ -135,7 +135,7 @@ public abstract class BaseSMARTSettingProvider extends ContentProvider {
 
     /** One row an option; the columns are every key that any option holds. */
     private static Cursor optionsCursor(List<SettingsExtendedOption> options) {
-        List<SettingsExtendedOption> rows = options == null ? new ArrayList<>() : new ArrayList<>(options);
+        List<SettingsExtendedOption> rows = options == null ? new ArrayList<>() : options;
         Set<String> columns = new LinkedHashSet<>();
         columns.add(SettingsExtendedOption.ID);
         for (SettingsExtendedOption option : rows) {

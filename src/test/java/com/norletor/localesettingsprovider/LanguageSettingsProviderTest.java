@@ -10,10 +10,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 
-import com.norletor.commonframework.handwritingrecognition.service.IHWRBundleResult;
 import com.norletor.commonframework.handwritingrecognition.service.IHWRResult;
 import com.norletor.commonframework.handwritingrecognition.service.IHWRService;
 import com.norletor.hwrservice.HWRService;
@@ -229,17 +227,9 @@ public class LanguageSettingsProviderTest {
         start();
         service.setCurrentLocale("fr_FR", IGNORE);
         assertEquals("French (France)", ProviderHost.fields(LANGUAGE).get("InkToTextLanguage").getAsString("name"));
-        service.installTextAssets("es_ES", new IHWRBundleResult.Stub() {
-            @Override
-            public void onResult(Bundle bundle) {
-            }
-
-            @Override
-            public void onFail(String error) {
-            }
-        });
+        service.uninstallTextAssets("en_US", IGNORE);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(inkLanguages().contains("es_ES:Installed:false"));
+        assertTrue(inkLanguages().contains("en_US:NotInstalled:false"));
     }
 
     @Test

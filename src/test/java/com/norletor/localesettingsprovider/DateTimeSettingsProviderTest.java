@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -151,7 +152,7 @@ public class DateTimeSettingsProviderTest {
 
     @Test
     public void offersTimeZonesLabelledWithOffset() {
-        Map<String, String> labels = new java.util.HashMap<>();
+        Map<String, String> labels = new HashMap<>();
         for (ContentValues option : ProviderHost.options(DATETIME, "timezone")) {
             labels.put(option.getAsString("id"), option.getAsString("label"));
         }

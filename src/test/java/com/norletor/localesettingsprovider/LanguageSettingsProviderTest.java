@@ -7,19 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.norletor.commonframework.handwritingrecognition.service.IHWRResult;
 import com.norletor.commonframework.handwritingrecognition.service.IHWRService;
-import com.norletor.hwrservice.HWRService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -39,10 +36,7 @@ public class LanguageSettingsProviderTest {
     @Before
     public void registerHandwritingService() {
         RecordingLocalePicker.updates.clear();
-        HWRService hwr = Robolectric.setupService(HWRService.class);
-        service = IHWRService.Stub.asInterface(hwr.onBind(null));
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName("com.norletor.hwrservice", "com.norletor.hwrservice.HWRService"), service.asBinder());
+        service = ProviderHost.registerHandwritingService();
     }
 
     /** Creates the provider and lets it connect to the service. */

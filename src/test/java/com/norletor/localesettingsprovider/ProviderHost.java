@@ -1,5 +1,8 @@
 package com.norletor.localesettingsprovider;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.ContentObserver;
@@ -7,6 +10,10 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.net.Uri;
 
+import com.norletor.commonframework.handwritingrecognition.service.IHWRService;
+import com.norletor.hwrservice.HWRService;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -26,6 +33,14 @@ final class ProviderHost {
 
     static ContentResolver resolver() {
         return RuntimeEnvironment.getApplication().getContentResolver();
+    }
+
+    /** Makes the handwriting service stand-in reachable for bindService, as the device would. */
+    static IHWRService registerHandwritingService() {
+        IHWRService service = IHWRService.Stub.asInterface(Robolectric.setupService(HWRService.class).onBind(null));
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName("com.norletor.hwrservice", "com.norletor.hwrservice.HWRService"), service.asBinder());
+        return service;
     }
 
     static Uri uri(String authority, String... path) {

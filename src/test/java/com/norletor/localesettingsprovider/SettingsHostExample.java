@@ -2,17 +2,12 @@ package com.norletor.localesettingsprovider;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.os.Looper;
 
-import com.norletor.hwrservice.HWRService;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -25,9 +20,7 @@ import java.util.List;
 public class SettingsHostExample {
     @Test
     public void printProviders() {
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName("com.norletor.hwrservice", "com.norletor.hwrservice.HWRService"),
-                Robolectric.setupService(HWRService.class).onBind(null));
+        ProviderHost.registerHandwritingService();
 
         for (String authority : List.of(ProviderHost.COUNTRY, ProviderHost.DATETIME, ProviderHost.LANGUAGE)) {
             ProviderHost.fields(authority);

@@ -260,12 +260,13 @@ public class LanguageSettingsProvider extends BaseSMARTSettingProvider {
                     public void onResult(Bundle bundle) {
                         ArrayList<LocaleStatus> assets = bundle.getParcelableArrayList("assets");
                         Log.d(TAG, "listTextAssets " + assets.size());
-                        // The same list object is returned by getFieldOptions for
-                        // "InkToTextLanguageList", so it is cleared and refilled in place rather
-                        // than replaced.
-                        statusOptions.clear();
-                        for (LocaleStatus ls : assets) {
-                            statusOptions.add(new LanguageOptionInfo(ls.locale, ls.installationStatus.toString(), ls.version, ls.isCurrent, ls.size));
+                        // Refilled in place under the list's lock; getFieldOptions hands out a
+                        // copy taken under the same lock for "InkToTextLanguageList".
+                        synchronized (statusOptions) {
+                            statusOptions.clear();
+                            for (LocaleStatus ls : assets) {
+                                statusOptions.add(new LanguageOptionInfo(ls.locale, ls.installationStatus.toString(), ls.version, ls.isCurrent, ls.size));
+                            }
                         }
                         notifyFieldChanged(inkToTextLanguage.getID(), VariableFieldAttr.Name);
                     }
@@ -576,7 +577,9 @@ public class LanguageSettingsProvider extends BaseSMARTSettingProvider {
         if ("SystemLanguageList".equals(fieldID)) {
             return options;
         } else if ("InkToTextLanguageList".equals(fieldID)) {
-            return statusOptions;
+            synchronized (statusOptions) {
+                return new ArrayList<>(statusOptions);
+            }
         } else {
             return options;
         }
@@ -614,6 +617,7 @@ public class LanguageSettingsProvider extends BaseSMARTSettingProvider {
             for (int i = 0; i < SPECIAL_LOCALES.length; i++) {
                 locales.add(new LocaleInfo(specialLocalesNames.getString(i), SPECIAL_LOCALES[i]));
             }
+            specialLocalesNames.recycle();
 
             // Sorted case-insensitively by label, which decides both display order and which entry
             // resetLocaleIfNeeded picks first for a language.

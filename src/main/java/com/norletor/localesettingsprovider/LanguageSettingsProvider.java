@@ -298,16 +298,12 @@ public class LanguageSettingsProvider extends BaseSMARTSettingProvider {
 
                         // A successfully installed locale is made the current ink locale on the
                         // main thread.
-                        uiHandler.post(() -> applyInkLocale(locale));
+                        uiHandler.post(() -> setCurrentInkLocale(locale));
 
                         sendNotification(
                                 getContext().getResources().getString(R.string.ink_to_text_language),
                                 getContext().getResources().getString(R.string.language_is_downloaded_and_ready)
                         );
-                    }
-
-                    void applyInkLocale(String locale) {
-                        setCurrentInkLocale(locale);
                     }
 
                     @Override
@@ -512,11 +508,11 @@ public class LanguageSettingsProvider extends BaseSMARTSettingProvider {
             sendNotification(getContext().getString(R.string.language_pack_download_started),
                     getContext().getString(R.string.ink_to_text_work_after_download));
 
-            uiHandler.post(() -> installInkLocaleValue(value));
+            uiHandler.post(() -> installInkLocale((String) value));
         } else if (fieldID.equals("InkToTextUninstall")) {
-            uiHandler.post(() -> uninstallInkLocaleValue(value));
+            uiHandler.post(() -> uninstallInkLocale((String) value));
         } else if (fieldID.equals("InkToTextSetLocale")) {
-            uiHandler.post(() -> setCurrentInkLocaleValue(value));
+            uiHandler.post(() -> setCurrentInkLocale((String) value));
         } else if (fieldID.equals("LanguageReset")) {
             reset();
         } else if (fieldID.equals("LanguageInkToTextUpdateRequest")) {
@@ -524,18 +520,6 @@ public class LanguageSettingsProvider extends BaseSMARTSettingProvider {
         }
 
         return updated;
-    }
-
-    void installInkLocaleValue(Object value) {
-        installInkLocale((String) value);
-    }
-
-    void uninstallInkLocaleValue(Object value) {
-        uninstallInkLocale((String) value);
-    }
-
-    void setCurrentInkLocaleValue(Object value) {
-        setCurrentInkLocale((String) value);
     }
 
     /**

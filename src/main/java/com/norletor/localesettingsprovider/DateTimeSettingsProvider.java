@@ -117,15 +117,13 @@ public class DateTimeSettingsProvider extends BaseSMARTSettingProvider {
 		Calendar calendar = Calendar.getInstance();
 		if(fieldName.equals("date"))
 		{
-			SimpleDateFormat DATE_FIELD_FORMAT = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-			String date = DATE_FIELD_FORMAT.format(calendar.getTime()); 
+			String date = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(calendar.getTime());
 			Log.d("DateTimeProvider", "Current Date: " + date);
 			return date;
 		}
 		else if(fieldName.equals("time"))
 		{
-			SimpleDateFormat TIME_FIELD_FORMAT = new SimpleDateFormat("HH:mm", Locale.getDefault());
-			String time = TIME_FIELD_FORMAT.format(calendar.getTime());
+			String time = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(calendar.getTime());
 			Log.d("DateTimeProvider", "Current time: " + time);
 			return time;
 		} 
@@ -376,15 +374,13 @@ public class DateTimeSettingsProvider extends BaseSMARTSettingProvider {
 
             // A zone named exactly "Buenos Aires" takes its display name from a string resource
             // instead.
-            final String cityRawName = "Buenos Aires";
-            if (cityRawName.equals(displayName)) {
+            if ("Buenos Aires".equals(displayName)) {
                 displayName = context.getResources().getString(R.string.buenos_aires);
             }
 
             displayName = context.getResources().getString(R.string.timezone_offset_s_name_s, gmtOffset, displayName);
 
-            SettingsExtendedOption entry =  new BasicSettingOption(id, displayName) ;
-            rv.add(entry);
+            rv.add(new BasicSettingOption(id, displayName));
 
         }
 
@@ -412,8 +408,7 @@ public class DateTimeSettingsProvider extends BaseSMARTSettingProvider {
      * empty.
      */
     private boolean shouldShowAdvancedDateTimeSettings() {
-        String activityName = getAdvancedDateTimeSettingsActivityName();
-        return !activityName.isEmpty();
+        return !getAdvancedDateTimeSettingsActivityName().isEmpty();
     }
 
     /**

@@ -403,9 +403,7 @@ public class LanguageSettingsProvider extends BaseSMARTSettingProvider {
     private String localeToSystemLanguage(String locale) {
         LocaleInfo[] languages = getLanguageList();
         for (LocaleInfo lang : languages) {
-            String localeInfo = locale.toLowerCase();
-            String localeCompare = lang.getLocale().toString().toLowerCase();
-            if (localeInfo.equals(localeCompare)) {
+            if (locale.toLowerCase().equals(lang.getLocale().toString().toLowerCase())) {
                 String info = lang.getLabel();
                 return info.substring(0, 1).toUpperCase() + info.substring(1);
             }
@@ -442,8 +440,7 @@ public class LanguageSettingsProvider extends BaseSMARTSettingProvider {
     @Override
     public Object getFieldValue(String fieldID) {
         if (fieldID.equals("Language")) {
-            Locale currentLocale = getCurrentLocale();
-            return currentLocale.toString();
+            return getCurrentLocale().toString();
         }
 
         return null;
@@ -578,9 +575,7 @@ public class LanguageSettingsProvider extends BaseSMARTSettingProvider {
         if (mLanguages == null) {
             ArrayList<LocaleInfo> locales = new ArrayList<LocaleInfo>();
 
-            Locale[] availLocales = Locale.getAvailableLocales();
-
-            for (Locale loc : availLocales) {
+            for (Locale loc : Locale.getAvailableLocales()) {
                 String tag = loc.toString();
                 if (mSupportedLocales.contains(tag)) {
                     String language;
@@ -589,8 +584,7 @@ public class LanguageSettingsProvider extends BaseSMARTSettingProvider {
                     } else {
                         language = loc.getDisplayLanguage(loc);
                     }
-                    LocaleInfo locInfo = new LocaleInfo(language, loc);
-                    locales.add(locInfo);
+                    locales.add(new LocaleInfo(language, loc));
                 }
             }
 
@@ -635,8 +629,7 @@ public class LanguageSettingsProvider extends BaseSMARTSettingProvider {
 
         if (locale != null) {
             String language = locale.getDisplayLanguage(locale);
-            LocaleInfo localeInfo = new LocaleInfo(language, locale);
-            return localeInfo;
+            return new LocaleInfo(language, locale);
         }
 
         return null;

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.util.Log;
 
 import java.util.Locale;
@@ -17,7 +18,7 @@ public final class PlatformWrapper {
      * ComponentName.unflattenFromString reads. An empty name returns false without trying. Any
      * exception from the launch is logged and returns false.
      */
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public static boolean tryLaunchActivityByName(Context context, String componentName) {
         if (componentName.isEmpty())
             return false;

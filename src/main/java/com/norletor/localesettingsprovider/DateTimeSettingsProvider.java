@@ -363,7 +363,7 @@ public class DateTimeSettingsProvider extends BaseSMARTSettingProvider {
      */
     private static List<SettingsExtendedOption> getTimeZoneList(Context context) {
         List<Map<String, Object>> tzs = ZoneGetter.getZonesList(context);        
-		List<SettingsExtendedOption> rv = new ArrayList<SettingsExtendedOption>(tzs.size());
+		List<SettingsExtendedOption> options = new ArrayList<SettingsExtendedOption>(tzs.size());
      
         for (Map<String, Object>  tz : tzs)
         {
@@ -380,11 +380,11 @@ public class DateTimeSettingsProvider extends BaseSMARTSettingProvider {
 
             displayName = context.getResources().getString(R.string.timezone_offset_s_name_s, gmtOffset, displayName);
 
-            rv.add(new BasicSettingOption(id, displayName));
+            options.add(new BasicSettingOption(id, displayName));
 
         }
 
-        return rv;
+        return options;
     }
 
 	private final BroadcastReceiver mTimeChangedReceiver = new BroadcastReceiver() {

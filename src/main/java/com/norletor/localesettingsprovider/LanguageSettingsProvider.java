@@ -380,9 +380,9 @@ public class LanguageSettingsProvider extends BaseSMARTSettingProvider {
                 ihwrService.addInstallListener(new IHWRInstallListener.Stub() {
                     @Override
                     public void onChange(Bundle bundle) {
-                        ArrayList<LocaleStatus> d = bundle.getParcelableArrayList("localeStatus");
-                        Log.d(TAG, "addInstallationListener " + d.size());
-                        for (LocaleStatus ls : d) {
+                        ArrayList<LocaleStatus> localeStatuses = bundle.getParcelableArrayList("localeStatus");
+                        Log.d(TAG, "addInstallationListener " + localeStatuses.size());
+                        for (LocaleStatus ls : localeStatuses) {
                             Log.d(TAG, "AddInstallationListener: " + ls.locale + "  " + ls.version + "  " + ls.isCurrent + "  " + ls.installationStatus);
                         }
 
@@ -641,19 +641,19 @@ public class LanguageSettingsProvider extends BaseSMARTSettingProvider {
      * nothing.
      */
     private boolean setSystemLocale(String localeName) {
-        LocaleInfo[] mlanguages = getLanguageList();
+        LocaleInfo[] languages = getLanguageList();
 
         Log.d(TAG, "set system locale: " + localeName);
 
         if (localeName == null) {
             return false;
-        } else if (mlanguages == null) {
-            Log.e(TAG, "mlanguages is null");
+        } else if (languages == null) {
+            Log.e(TAG, "languages is null");
         } else {
             Log.d(TAG, "languages is ok");
         }
 
-        for (LocaleInfo locale : mlanguages) {
+        for (LocaleInfo locale : languages) {
 
             if (locale.getLocale().toString().toLowerCase().equals(localeName.toLowerCase())) {
                 Log.d(TAG, "set system language");
